@@ -1,0 +1,278 @@
+package oracle.security.misc;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.security.AlgorithmParameters;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
+import java.util.EmptyStackException;
+import java.util.Random;
+import java.util.Stack;
+
+public class PbeWithSha3DesCipher extends AbstractCipher
+{
+
+    public PbeWithSha3DesCipher()
+    {
+    }
+
+    protected void setPadding(String padding)
+    {
+    }
+
+    protected void setMode(String mode)
+    {
+    }
+
+    private DesEdeKey toDesEdeKey(byte key[])
+    {
+        byte desEdeKeyBytes[] = new byte[24];
+        System.arraycopy(key, 0, desEdeKeyBytes, 0, 24);
+        return new DesEdeKey(desEdeKeyBytes);
+    }
+
+    protected byte[] getIv()
+    {
+        return cipher.getIv();
+    }
+
+    // HMAC-SHA1 of text under key; digest instances are pooled for reuse.
+    static byte[] hmacSha1(byte key[], byte text[])
+        throws NoSuchAlgorithmException
+    {
+
+        MessageDigest digest = null;
+        try
+        {
+            if(!digestPool.empty())
+                digest = (MessageDigest)digestPool.pop();
+        }
+        catch(EmptyStackException emptyStackException) { }
+        if(digest == null)
+            digest = MessageDigest.getInstance("SHA");
+        else
+            digest.reset();
+        byte hmac[] = new byte[64 + text.length];
+        byte okpad[] = new byte[84];
+        if(key.length > 64)
+        {
+            digest.reset();
+            key = digest.digest(key);
+        }
+        for(int i = 0; i < key.length; i++)
+        {
+            hmac[i] = (byte)(key[i] ^ 0x36);
+            okpad[i] = (byte)(key[i] ^ 0x5c);
+        }
+
+        for(int i = key.length; i < 64; i++)
+        {
+            hmac[i] = 54;
+            okpad[i] = 92;
+        }
+
+        for(int i = 0; i < text.length; i++)
+            hmac[i + 64] = text[i];
+
+        digest.reset();
+        byte hash[] = digest.digest(hmac);
+        int i = 0;
+        for(int j = 64; i < 20;)
+        {
+            okpad[j] = hash[i];
+            i++;
+            j++;
+        }
+
+        digest.reset();
+        byte outputDigest[] = digest.digest(okpad);
+        digestPool.push(digest);
+        return outputDigest;
+    }
+
+    protected byte[] update(byte input[], int offset, int length)
+    {
+        return cipher.update(input, offset, length);
+    }
+
+    protected void initWithSpec(int opMode, Key key, AlgorithmParameterSpec params, Random random)
+        throws InvalidKeyException, InvalidAlgorithmParameterException
+    {
+        if(key == null)
+            throw new InvalidKeyException("Missing password");
+        if(params != null && !(params instanceof PbeParameterSpec))
+            throw new InvalidAlgorithmParameterException("parameter is not PBEParameterSpec");
+        try
+        {
+            cipher = OracleCipher.getInstance("3DES/CBC/PKCS5Padding");
+            if(params == null)
+            {
+                if(random == null)
+                    random = new Random();
+                byte salt[] = new byte[cipher.getIvLength()];
+                random.nextBytes(salt);
+                params = new PbeParameterSpec(salt, 12);
+            }
+            byte derivedKey[] = deriveKey(key, (PbeParameterSpec)params);
+            IvSpec ivParam = extractIv(derivedKey);
+            DesEdeKey desedeKey = toDesEdeKey(derivedKey);
+            cipher.init(opMode, desedeKey, ivParam, random);
+        }
+        catch(Exception e)
+        {
+            throw new InvalidAlgorithmParameterException(e.getMessage());
+        }
+    }
+
+    protected int doFinalInto(byte input[], int inputOffset, int inputLen, byte output[], int outOffset)
+        throws ShortBufferException, IllegalBlockSizeException, BadPaddingException
+    {
+        return cipher.doFinalInto(input, inputOffset, inputLen, output, outOffset);
+    }
+
+    protected byte[] doFinal(byte input[], int offset, int length)
+        throws IllegalBlockSizeException, BadPaddingException
+    {
+        return cipher.doFinal(input, offset, length);
+    }
+
+    protected AlgorithmParameters getParameters()
+    {
+        return cipher.getParameters();
+    }
+
+    protected void init(int mode, Key key, Random random)
+        throws InvalidKeyException
+    {
+        try
+        {
+            initWithSpec(mode, key, null, random);
+        }
+        catch(InvalidAlgorithmParameterException e)
+        {
+            throw new InternalError(e.getMessage());
+        }
+    }
+
+    private IvSpec extractIv(byte key[])
+    {
+        return new IvSpec(key, key.length - 8, 8);
+    }
+
+    protected int getIvLength()
+    {
+        return cipher.getIvLength();
+    }
+
+    protected int getOutputSize(int inputLen)
+    {
+        return cipher.getOutputSize(inputLen);
+    }
+
+    // Derives the DESede key followed by the IV from the password and salt by iterated HMAC-SHA1.
+    private byte[] deriveKey(Key key, PbeParameterSpec params)
+        throws NoSuchAlgorithmException, IOException, InvalidKeyException
+    {
+        byte encoded[] = null;
+        byte salt[] = params.getSalt();
+        encoded = key.getEncoded();
+        int count = params.getIterationCount();
+        int length = 24 + cipher.getIvLength();
+        int T_LENGTH = 20;
+        int loop = (int)Math.ceil((double)length / (double)T_LENGTH);
+        int last = length - (loop - 1) * T_LENGTH;
+        byte result[] = new byte[length];
+        byte T[][] = new byte[loop][T_LENGTH];
+        byte U[][] = new byte[count][T_LENGTH];
+        byte _S[] = new byte[salt.length + 4];
+        for(int i1 = 0; i1 < salt.length; i1++)
+            _S[i1] = salt[i1];
+
+        for(int i2 = 0; i2 < loop; i2++)
+        {
+            ByteArrayOutputStream bOut = new ByteArrayOutputStream(4);
+            DataOutputStream dOut = new DataOutputStream(bOut);
+            dOut.writeInt(i2);
+            byte convert[] = bOut.toByteArray();
+            for(int i3 = 0; i3 < 4; i3++)
+                _S[salt.length + i3] = convert[i3];
+
+            U[0] = hmacSha1(encoded, _S);
+            for(int i3 = 1; i3 < count; i3++)
+                U[i3] = hmacSha1(encoded, U[i3 - 1]);
+
+            for(int i3 = 0; i3 < T_LENGTH; i3++)
+                T[i2][i3] = U[0][i3];
+
+            for(int i3 = 1; i3 < count; i3++)
+            {
+                for(int i4 = 0; i4 < T_LENGTH; i4++)
+                    T[i2][i4] ^= U[i3][i4];
+
+            }
+
+        }
+
+        loop--;
+        int j = 0;
+        int i6 = 0;
+        for(; i6 < loop; i6++)
+        {
+            for(int i5 = 0; i5 < T_LENGTH; i5++)
+                result[j++] = T[i6][i5];
+
+        }
+
+        int i4 = 0;
+        for(; i4 < last; i4++)
+            result[j++] = T[loop][i4];
+
+        return result;
+    }
+
+    protected int updateInto(byte input[], int inputOffset, int inputLen, byte output[], int outOffset)
+        throws ShortBufferException
+    {
+        return cipher.updateInto(input, inputOffset, inputLen, output, outOffset);
+    }
+
+    protected void initWithParams(int opMode, Key key, AlgorithmParameters param, Random random)
+        throws InvalidKeyException, InvalidAlgorithmParameterException
+    {
+        if(param != null && !param.getAlgorithm().equals("PBE"))
+            throw new InvalidAlgorithmParameterException("AlgorithmParameter is not of PBE");
+        try
+        {
+            params = param;
+            AlgorithmParameterSpec pbeSpec = null;
+            if(param != null)
+            {
+                Class pbeParamSpec = Class.forName("oracle.security.misc.PBEParamaterSpec");
+                pbeSpec = param.getParameterSpec(pbeParamSpec);
+            }
+            initWithSpec(opMode, key, pbeSpec, random);
+        }
+        catch(InvalidParameterSpecException e)
+        {
+            throw new InvalidAlgorithmParameterException("AlgorithmParameter is not of PBE");
+        }
+        catch(ClassNotFoundException e1)
+        {
+            throw new InternalError("PBEParameterSpec is not found");
+        }
+    }
+
+    private OracleCipher cipher;
+    private AlgorithmParameters params;
+    private static final int IV_SIZE = 8;
+    private static final int DIGEST_SIZE = 20;
+    private static final int DESEDE_KEY_SIZE = 24;
+    static Stack digestPool = new Stack();
+
+}
