@@ -10,25 +10,25 @@ public class Checksum
     public static byte[] MD2(byte key[], byte data[], byte iv[])
         throws Exception
     {
-        return HashUtil.digest(key, iv, data);
+        return HashUtil.digest("MD2", key, iv, data);
     }
 
     public static byte[] MD5(byte key[], byte data[])
         throws Exception
     {
-        return HashUtil.digest(key, data);
+        return HashUtil.digest("MD5", key, data);
     }
 
     public static byte[] SHA(byte key[], byte data[])
         throws Exception
     {
-        return HashUtil.digest(key, data, null);
+        return HashUtil.digest("SHA", key, data, null);
     }
 
     public static byte[] MD4(byte key[], byte data[], byte iv[])
         throws Exception
     {
-        return HashUtil.digest(key, iv);
+        return HashUtil.digest("MD4", key, iv, data);
     }
 
     static native byte[] opd(int selector, byte data[]);

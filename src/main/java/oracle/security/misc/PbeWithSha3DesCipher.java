@@ -253,7 +253,7 @@ public class PbeWithSha3DesCipher extends AbstractCipher
             AlgorithmParameterSpec pbeSpec = null;
             if(param != null)
             {
-                Class pbeParamSpec = Class.forName("oracle.security.misc.PBEParamaterSpec");
+                Class pbeParamSpec = Class.forName("oracle.security.misc.PbeParameterSpec");
                 pbeSpec = param.getParameterSpec(pbeParamSpec);
             }
             initWithSpec(opMode, key, pbeSpec, random);
