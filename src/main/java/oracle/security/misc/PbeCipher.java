@@ -4,6 +4,7 @@ import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
@@ -50,9 +51,11 @@ public class PbeCipher extends DesCipher
     {
         try
         {
-            byte derivedKey[] = HashUtil.digest("MD5", password, params.getSalt());
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(password);
+            byte derivedKey[] = md5.digest(params.getSalt());
             for(int i = 1; i < params.getIterationCount(); i++)
-                derivedKey = HashUtil.digest("MD5", derivedKey);
+                derivedKey = md5.digest(derivedKey);
             return derivedKey;
         }
         catch(NoSuchAlgorithmException e)
