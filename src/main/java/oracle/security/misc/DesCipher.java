@@ -25,7 +25,7 @@ public class DesCipher extends AbstractCipher
         this.mode = mode;
         try
         {
-            cipher = engine(mode, "PKCS5Padding");
+            cipher = engine(mode, padding);
         }
         catch(NoSuchAlgorithmException e)
         {
@@ -49,7 +49,16 @@ public class DesCipher extends AbstractCipher
     protected void setMode(String mode)
         throws NoSuchAlgorithmException
     {
-        engine(mode, "NoPadding");
+        try
+        {
+            cipher = engine(mode, padding);
+        }
+        catch(NoSuchAlgorithmException e)
+        {
+            // A mode such as CTR takes no padding.
+            cipher = engine(mode, "NoPadding");
+            padding = "NoPadding";
+        }
         this.mode = mode;
     }
 
@@ -64,6 +73,7 @@ public class DesCipher extends AbstractCipher
         {
             throw new NoSuchPaddingException(e.getMessage());
         }
+        this.padding = padding;
     }
 
     // The key material that the JDK's cipher takes, from the key's encoded bytes.
@@ -199,5 +209,6 @@ public class DesCipher extends AbstractCipher
 
     private final String algorithm;
     private String mode;
+    private String padding = "PKCS5Padding";
     private Cipher cipher;
 }

@@ -37,11 +37,14 @@ public class PbeCipher extends DesCipher
             throw new InvalidAlgorithmParameterException("parameter is not PBEParameterSpec");
         if(params == null)
         {
+            if(opMode == OracleCipher.DECRYPT_MODE)
+                throw new InvalidAlgorithmParameterException("Missing PBE parameters for decryption");
             byte salt[] = new byte[8];
             random.nextBytes(salt);
             params = new PbeParameterSpec(salt, PbeParameterSpec.DEFAULT_ITERATION_COUNT);
         }
         byte derivedKey[] = deriveKey(key.getEncoded(), (PbeParameterSpec)params);
+        this.params = PbeParameters.of((PbeParameterSpec)params);
         super.initWithSpec(opMode, new SecretKeySpec(derivedKey, 0, 8, "DES"), new IvSpec(derivedKey, 8, 8), random);
     }
 
@@ -64,6 +67,11 @@ public class PbeCipher extends DesCipher
         }
     }
 
+    protected AlgorithmParameters getParameters()
+    {
+        return params;
+    }
+
     protected void initWithParams(int opMode, Key key, AlgorithmParameters param, Random random)
         throws InvalidKeyException, InvalidAlgorithmParameterException
     {
@@ -78,4 +86,6 @@ public class PbeCipher extends DesCipher
             throw new InvalidAlgorithmParameterException("AlgorithmParameter is not of PBE");
         }
     }
+
+    private AlgorithmParameters params;
 }

@@ -39,7 +39,7 @@ public class PbeWithSha3DesCipher extends AbstractCipher
 
     protected byte[] getIv()
     {
-        return cipher.getIv();
+        return cipher == null ? null : cipher.getIv();
     }
 
     // HMAC-SHA1 of text under key; digest instances are pooled for reuse.
@@ -113,6 +113,8 @@ public class PbeWithSha3DesCipher extends AbstractCipher
             cipher = OracleCipher.getInstance("3DES/CBC/PKCS5Padding");
             if(params == null)
             {
+                if(opMode == OracleCipher.DECRYPT_MODE)
+                    throw new InvalidAlgorithmParameterException("Missing PBE parameters for decryption");
                 if(random == null)
                     random = new Random();
                 byte salt[] = new byte[cipher.getIvLength()];
@@ -120,6 +122,7 @@ public class PbeWithSha3DesCipher extends AbstractCipher
                 params = new PbeParameterSpec(salt, 12);
             }
             byte derivedKey[] = deriveKey(key, (PbeParameterSpec)params);
+            this.params = PbeParameters.of((PbeParameterSpec)params);
             IvSpec ivParam = extractIv(derivedKey);
             DesEdeKey desedeKey = toDesEdeKey(derivedKey);
             cipher.init(opMode, desedeKey, ivParam, random);
@@ -144,7 +147,7 @@ public class PbeWithSha3DesCipher extends AbstractCipher
 
     protected AlgorithmParameters getParameters()
     {
-        return cipher.getParameters();
+        return params;
     }
 
     protected void init(int mode, Key key, Random random)
@@ -156,7 +159,7 @@ public class PbeWithSha3DesCipher extends AbstractCipher
         }
         catch(InvalidAlgorithmParameterException e)
         {
-            throw new InternalError(e.getMessage());
+            throw new InvalidKeyException(e.getMessage());
         }
     }
 
@@ -167,7 +170,7 @@ public class PbeWithSha3DesCipher extends AbstractCipher
 
     protected int getIvLength()
     {
-        return cipher.getIvLength();
+        return IV_SIZE;
     }
 
     protected int getOutputSize(int inputLen)

@@ -69,6 +69,10 @@ class DesCipherTest
         byte iv[] = new byte[8];
         new Random(5).nextBytes(iv);
         assertArrayEquals(iv, cipher.getIv());
+        DesCipher des = new DesCipher();
+        des.setMode("CBC");
+        des.init(OracleCipher.ENCRYPT_MODE, new DesEdeKey(KEY), new Random(5));
+        assertArrayEquals(iv, des.getIv());
         byte encrypted[] = cipher.doFinal(TEXT);
         cipher.init(OracleCipher.DECRYPT_MODE, new DesEdeKey(KEY), cipher.getParameters());
         assertEquals("attack at dawn", new String(cipher.update(encrypted)) + new String(cipher.doFinal()));

@@ -1,13 +1,13 @@
 package oracle.security.misc;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.security.AlgorithmParameters;
-import java.security.AlgorithmParametersSpi;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
-import java.security.spec.AlgorithmParameterSpec;
 import java.util.Random;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -80,66 +80,20 @@ class PbeCipherTest
     }
 
     @Test
-    void saltComesFromTheCallersRandom() throws Exception
+    void saltFromTheCallersRandomIsHandedOverByGetParameters() throws Exception
     {
+        byte salt[] = new byte[8];
+        new Random(5).nextBytes(salt);
         for(String name : NAMES)
         {
             OracleCipher cipher = OracleCipher.getInstance(name);
             cipher.init(OracleCipher.ENCRYPT_MODE, PASSWORD, new Random(5));
             byte encrypted[] = cipher.doFinal(TEXT);
-            cipher.init(OracleCipher.DECRYPT_MODE, PASSWORD, new Random(5));
+            AlgorithmParameters params = cipher.getParameters();
+            assertArrayEquals(salt, params.getParameterSpec(PbeParameterSpec.class).getSalt());
+            assertThrows(InvalidKeyException.class, () -> cipher.init(OracleCipher.DECRYPT_MODE, PASSWORD));
+            cipher.init(OracleCipher.DECRYPT_MODE, PASSWORD, params);
             assertArrayEquals(TEXT, cipher.doFinal(encrypted));
-        }
-    }
-
-    static class SpecParameters extends AlgorithmParametersSpi
-    {
-        AlgorithmParameterSpec spec;
-
-        protected void engineInit(AlgorithmParameterSpec spec)
-        {
-            this.spec = spec;
-        }
-
-        protected void engineInit(byte params[])
-        {
-        }
-
-        protected void engineInit(byte params[], String format)
-        {
-        }
-
-        protected <T extends AlgorithmParameterSpec> T engineGetParameterSpec(Class<T> type)
-        {
-            return type.cast(spec);
-        }
-
-        protected byte[] engineGetEncoded()
-        {
-            return null;
-        }
-
-        protected byte[] engineGetEncoded(String format)
-        {
-            return null;
-        }
-
-        protected String engineToString()
-        {
-            return "PBE";
-        }
-    }
-
-    @Test
-    void algorithmParametersOfPbeMatchTheSpec() throws Exception
-    {
-        AlgorithmParameters params = new AlgorithmParameters(new SpecParameters(), null, "PBE") {};
-        params.init(SPEC);
-        for(String name : NAMES)
-        {
-            OracleCipher cipher = OracleCipher.getInstance(name);
-            cipher.init(OracleCipher.ENCRYPT_MODE, PASSWORD, params);
-            assertArrayEquals(encrypt(name, SPEC), cipher.doFinal(TEXT));
         }
     }
 
@@ -151,6 +105,8 @@ class PbeCipherTest
         for(String name : NAMES)
         {
             OracleCipher cipher = OracleCipher.getInstance(name);
+            assertEquals(8, cipher.getIvLength());
+            assertNull(cipher.getIv());
             assertThrows(InvalidKeyException.class, () -> cipher.init(OracleCipher.ENCRYPT_MODE, null, SPEC));
             assertThrows(InvalidAlgorithmParameterException.class,
                 () -> cipher.init(OracleCipher.ENCRYPT_MODE, PASSWORD, new IvSpec(SALT, 0, 8)));
