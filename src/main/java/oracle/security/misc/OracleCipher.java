@@ -26,7 +26,7 @@ public class OracleCipher
     {
         try
         {
-            return getInstance(algorithm, "Oracle");
+            return getInstance(algorithm, PROVIDER_NAME);
         }
         catch(NoSuchProviderException e)
         {
@@ -51,7 +51,7 @@ public class OracleCipher
 
     public String getProvider()
     {
-        return "Oracle";
+        return PROVIDER_NAME;
     }
 
     public final void init(int mode, Key key)
@@ -77,9 +77,9 @@ public class OracleCipher
             boolean ku[] = x509.getKeyUsage();
             if(ku != null)
             {
-                if(ku[7] && mode == 2)
+                if(ku[7] && mode == DECRYPT_MODE)
                     throw new InvalidKeyException("Certificate key usage is encipherOnly");
-                if(ku[8] && mode == 1)
+                if(ku[8] && mode == ENCRYPT_MODE)
                     throw new InvalidKeyException("Certificate key usage is decipherOnly");
             }
         }
@@ -269,7 +269,7 @@ public class OracleCipher
     public static final int PRIVATE_KEY = 6;
     public static final int SECRET_KEY = 7;
 
-    private static Object createEngine(String algorithm)
+    private static AbstractCipher createEngine(String algorithm)
     {
         if(algorithm.startsWith("PBEwSH") || algorithm.startsWith("hash"))
             return new PbeWithSha3DesCipher();
@@ -286,20 +286,17 @@ public class OracleCipher
     private static AbstractCipher createCipher(String algorithm)
         throws NoSuchAlgorithmException, NoSuchProviderException
     {
-        AbstractCipher result = null;
-        result = (AbstractCipher)createEngine(algorithm);
+        AbstractCipher result = createEngine(algorithm);
         if(result == null)
             throw new NoSuchAlgorithmException("Only DES, DESede, PBE are supported");
         int i = algorithm.indexOf('/');
-        int j;
         if(i == -1)
             return result;
-        j = algorithm.indexOf('/', i + 1);
+        int j = algorithm.indexOf('/', i + 1);
         if(j == -1)
             throw new NoSuchAlgorithmException(algorithm + "is not supported");
         try
         {
-            String algorithmToken = algorithm.substring(0, i);
             String mode = algorithm.substring(i + 1, j);
             String padding = algorithm.substring(j + 1);
             result.setMode(mode);
