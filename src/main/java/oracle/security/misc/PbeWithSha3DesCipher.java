@@ -32,8 +32,8 @@ public class PbeWithSha3DesCipher extends AbstractCipher
 
     private DesEdeKey toDesEdeKey(byte key[])
     {
-        byte desEdeKeyBytes[] = new byte[24];
-        System.arraycopy(key, 0, desEdeKeyBytes, 0, 24);
+        byte desEdeKeyBytes[] = new byte[DESEDE_KEY_SIZE];
+        System.arraycopy(key, 0, desEdeKeyBytes, 0, DESEDE_KEY_SIZE);
         return new DesEdeKey(desEdeKeyBytes);
     }
 
@@ -51,15 +51,15 @@ public class PbeWithSha3DesCipher extends AbstractCipher
         try
         {
             if(!digestPool.empty())
-                digest = (MessageDigest)digestPool.pop();
+                digest = digestPool.pop();
         }
         catch(EmptyStackException emptyStackException) { }
         if(digest == null)
             digest = MessageDigest.getInstance("SHA");
         else
             digest.reset();
-        byte hmac[] = new byte[64 + text.length];
-        byte okpad[] = new byte[84];
+        byte ikpad[] = new byte[64 + text.length];
+        byte okpad[] = new byte[64 + DIGEST_SIZE];
         if(key.length > 64)
         {
             digest.reset();
@@ -67,28 +67,23 @@ public class PbeWithSha3DesCipher extends AbstractCipher
         }
         for(int i = 0; i < key.length; i++)
         {
-            hmac[i] = (byte)(key[i] ^ 0x36);
+            ikpad[i] = (byte)(key[i] ^ 0x36);
             okpad[i] = (byte)(key[i] ^ 0x5c);
         }
 
         for(int i = key.length; i < 64; i++)
         {
-            hmac[i] = 54;
-            okpad[i] = 92;
+            ikpad[i] = 0x36;
+            okpad[i] = 0x5c;
         }
 
         for(int i = 0; i < text.length; i++)
-            hmac[i + 64] = text[i];
+            ikpad[i + 64] = text[i];
 
         digest.reset();
-        byte hash[] = digest.digest(hmac);
-        int i = 0;
-        for(int j = 64; i < 20;)
-        {
-            okpad[j] = hash[i];
-            i++;
-            j++;
-        }
+        byte hash[] = digest.digest(ikpad);
+        for(int i = 0; i < DIGEST_SIZE; i++)
+            okpad[i + 64] = hash[i];
 
         digest.reset();
         byte outputDigest[] = digest.digest(okpad);
@@ -119,7 +114,7 @@ public class PbeWithSha3DesCipher extends AbstractCipher
                     random = new Random();
                 byte salt[] = new byte[cipher.getIvLength()];
                 random.nextBytes(salt);
-                params = new PbeParameterSpec(salt, 12);
+                params = new PbeParameterSpec(salt, PbeParameterSpec.DEFAULT_ITERATION_COUNT);
             }
             byte derivedKey[] = deriveKey(key, (PbeParameterSpec)params);
             this.params = PbeParameters.of((PbeParameterSpec)params);
@@ -165,7 +160,7 @@ public class PbeWithSha3DesCipher extends AbstractCipher
 
     private IvSpec extractIv(byte key[])
     {
-        return new IvSpec(key, key.length - 8, 8);
+        return new IvSpec(key, key.length - IV_SIZE, IV_SIZE);
     }
 
     protected int getIvLength()
@@ -182,20 +177,18 @@ public class PbeWithSha3DesCipher extends AbstractCipher
     private byte[] deriveKey(Key key, PbeParameterSpec params)
         throws NoSuchAlgorithmException, IOException, InvalidKeyException
     {
-        byte encoded[] = null;
         byte salt[] = params.getSalt();
-        encoded = key.getEncoded();
+        byte encoded[] = key.getEncoded();
         int count = params.getIterationCount();
-        int length = 24 + cipher.getIvLength();
-        int T_LENGTH = 20;
-        int loop = (int)Math.ceil((double)length / (double)T_LENGTH);
-        int last = length - (loop - 1) * T_LENGTH;
+        int length = DESEDE_KEY_SIZE + cipher.getIvLength();
+        int loop = (int)Math.ceil((double)length / DIGEST_SIZE);
+        int last = length - (loop - 1) * DIGEST_SIZE;
         byte result[] = new byte[length];
-        byte T[][] = new byte[loop][T_LENGTH];
-        byte U[][] = new byte[count][T_LENGTH];
-        byte _S[] = new byte[salt.length + 4];
+        byte T[][] = new byte[loop][DIGEST_SIZE];
+        byte U[][] = new byte[count][DIGEST_SIZE];
+        byte saltAndIndex[] = new byte[salt.length + 4];
         for(int i1 = 0; i1 < salt.length; i1++)
-            _S[i1] = salt[i1];
+            saltAndIndex[i1] = salt[i1];
 
         for(int i2 = 0; i2 < loop; i2++)
         {
@@ -204,18 +197,18 @@ public class PbeWithSha3DesCipher extends AbstractCipher
             dOut.writeInt(i2);
             byte convert[] = bOut.toByteArray();
             for(int i3 = 0; i3 < 4; i3++)
-                _S[salt.length + i3] = convert[i3];
+                saltAndIndex[salt.length + i3] = convert[i3];
 
-            U[0] = hmacSha1(encoded, _S);
+            U[0] = hmacSha1(encoded, saltAndIndex);
             for(int i3 = 1; i3 < count; i3++)
                 U[i3] = hmacSha1(encoded, U[i3 - 1]);
 
-            for(int i3 = 0; i3 < T_LENGTH; i3++)
+            for(int i3 = 0; i3 < DIGEST_SIZE; i3++)
                 T[i2][i3] = U[0][i3];
 
             for(int i3 = 1; i3 < count; i3++)
             {
-                for(int i4 = 0; i4 < T_LENGTH; i4++)
+                for(int i4 = 0; i4 < DIGEST_SIZE; i4++)
                     T[i2][i4] ^= U[i3][i4];
 
             }
@@ -224,16 +217,14 @@ public class PbeWithSha3DesCipher extends AbstractCipher
 
         loop--;
         int j = 0;
-        int i6 = 0;
-        for(; i6 < loop; i6++)
+        for(int i6 = 0; i6 < loop; i6++)
         {
-            for(int i5 = 0; i5 < T_LENGTH; i5++)
+            for(int i5 = 0; i5 < DIGEST_SIZE; i5++)
                 result[j++] = T[i6][i5];
 
         }
 
-        int i4 = 0;
-        for(; i4 < last; i4++)
+        for(int i4 = 0; i4 < last; i4++)
             result[j++] = T[loop][i4];
 
         return result;
@@ -255,19 +246,12 @@ public class PbeWithSha3DesCipher extends AbstractCipher
             params = param;
             AlgorithmParameterSpec pbeSpec = null;
             if(param != null)
-            {
-                Class pbeParamSpec = Class.forName("oracle.security.misc.PbeParameterSpec");
-                pbeSpec = param.getParameterSpec(pbeParamSpec);
-            }
+                pbeSpec = param.getParameterSpec(PbeParameterSpec.class);
             initWithSpec(opMode, key, pbeSpec, random);
         }
         catch(InvalidParameterSpecException e)
         {
             throw new InvalidAlgorithmParameterException("AlgorithmParameter is not of PBE");
-        }
-        catch(ClassNotFoundException e1)
-        {
-            throw new InternalError("PBEParameterSpec is not found");
         }
     }
 
@@ -276,6 +260,6 @@ public class PbeWithSha3DesCipher extends AbstractCipher
     private static final int IV_SIZE = 8;
     private static final int DIGEST_SIZE = 20;
     private static final int DESEDE_KEY_SIZE = 24;
-    static Stack digestPool = new Stack();
+    static Stack<MessageDigest> digestPool = new Stack<MessageDigest>();
 
 }
