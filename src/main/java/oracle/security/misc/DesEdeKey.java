@@ -8,18 +8,18 @@ public class DesEdeKey
 
     public DesEdeKey(byte key[])
     {
-        if(key.length >= 24)
-            setKey(key, 24);
+        if(key.length >= KEY_SIZE)
+            setKey(key, KEY_SIZE);
         else
-            setKey(key, 14);
+            setKey(key, SHORT_KEY_SIZE);
     }
 
     public void setKey(byte key[], int pkcs11flag)
     {
-        if(pkcs11flag >= 24)
-            this.key = new byte[24];
+        if(pkcs11flag >= KEY_SIZE)
+            this.key = new byte[KEY_SIZE];
         else
-            this.key = new byte[14];
+            this.key = new byte[SHORT_KEY_SIZE];
         if(key.length <= this.key.length)
             System.arraycopy(key, 0, this.key, 0, key.length);
         else
@@ -33,12 +33,12 @@ public class DesEdeKey
 
     public String getAlgorithm()
     {
-        return new String("DESede");
+        return "DESede";
     }
 
     public String getFormat()
     {
-        return new String("RAW");
+        return "RAW";
     }
 
     public byte[] getEncoded()

@@ -21,12 +21,12 @@ public class PbeKey
 
     public String getAlgorithm()
     {
-        return new String("PBE");
+        return "PBE";
     }
 
     public String getFormat()
     {
-        return new String("RAW");
+        return "RAW";
     }
 
     public byte[] getEncoded()
